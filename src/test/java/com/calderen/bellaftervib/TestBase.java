@@ -98,7 +98,11 @@ public abstract class TestBase {
 	}
 
 	protected boolean torchOn() {
-		return cameraShadow().getTorchMode("0");
+		try {
+			return cameraShadow().getTorchMode("0");
+		} catch (NullPointerException e) {
+			return false; // never switched yet
+		}
 	}
 
 	/** Installs an app with a launcher activity; also handles the given extra action if not null. */
