@@ -71,6 +71,15 @@ public class NotificationFlashTest extends TestBase {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("Alpha", ((AppInfoVO) grid.getAdapter().getItem(0)).getAppName());
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.frame_notification_applist).getVisibility());
+		// A grid item opens its app's detail, the list toggle the whole list, the switch the app list.
+		grid.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(setup).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("LINK_INDEX", -9));
+		setup.findViewById(R.id.power_notification_applist).performClick();
+		assertEquals(-1, shadowOf(setup).getNextStartedActivity().getIntExtra("LINK_INDEX", -9));
+		setup.findViewById(R.id.power_notification).performClick();
+		assertEquals(AppListActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onWindowFocusChanged(true);

@@ -211,7 +211,7 @@ public class SetupScreenTest extends TestBase {
 	}
 
 	@Test
-	public void smsButtonAndAlarmFlashLink() {
+	public void smsButtonAlarmFlashLinkAndStopButtonMove() {
 		start();
 		click(R.id.power_flash_sms);
 		assertEquals(a.getString(R.string.alert_add_sms), ShadowToast.getTextOfLatestToast());
@@ -222,6 +222,9 @@ public class SetupScreenTest extends TestBase {
 		click(R.id.img_alarm_flash2);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.calderen.alarmflash", open.getComponent().getPackageName());
+
+		click(R.id.img_force_stop_move);
+		assertEquals(MoveButton.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
