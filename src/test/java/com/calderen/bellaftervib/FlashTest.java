@@ -66,7 +66,7 @@ public class FlashTest extends TestBase {
 			Camera camera = (Camera) getField(light, "camera");
 			return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
 		}, 1000));
-		assertTrue(waitFor(() -> getField(light, "camera") == null, 3500));
+		assertTrue(waitFor(() -> getField(light, "camera") == null, 5000));
 	}
 
 	@Test

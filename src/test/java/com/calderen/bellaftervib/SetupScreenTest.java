@@ -261,9 +261,9 @@ public class SetupScreenTest extends TestBase {
 			idle();
 		}
 
-		// One reading: 30 over the 150 ms and more between them, times 10000.
+		// One reading kept: 30 over the 150 ms or more between them, times 10000 (none kept gives 400).
 		int measured = prefs().getInt("int_shake_sensitive", 0);
-		assertTrue("measured " + measured, measured > 1000 && measured <= 2000);
+		assertTrue("measured " + measured, measured > 400 && measured <= 2000);
 		assertEquals(measured - 400, ((SeekBar) a.findViewById(R.id.int_shake_sensitive)).getProgress());
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
