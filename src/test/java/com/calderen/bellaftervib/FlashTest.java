@@ -31,6 +31,15 @@ public class FlashTest extends TestBase {
 		return a;
 	}
 
+	/** Starts a flash as the app's callers do. */
+	private SMSLight flash(int speed, float duration, boolean isLoop) {
+		SMSLight light = SMSLight.getInstance(app);
+		light.setIsExit(false);
+		light.refreshInfo();
+		light.flashStart(speed, duration, isLoop);
+		return light;
+	}
+
 	private List<View> overlays() {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		return wm.getViews();
@@ -72,10 +81,7 @@ public class FlashTest extends TestBase {
 	@Test
 	public void loopFlashStopsOnExit() throws Exception {
 		addTorchCamera();
-		SMSLight light = SMSLight.getInstance(app);
-		light.setIsExit(false);
-		light.refreshInfo();
-		light.flashStart(10, 0, true);
+		SMSLight light = flash(10, 0, true);
 		assertTrue(waitFor(() -> torchOn(), 1000));
 		Thread.sleep(500);
 		assertTrue(waitFor(() -> torchOn(), 500));
@@ -92,15 +98,12 @@ public class FlashTest extends TestBase {
 		prefs().edit().putString("PREF_BATTERY_SAVER", "30").commit();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		SMSLight light = SMSLight.getInstance(app);
-		light.setIsExit(false);
-		light.refreshInfo();
-		light.flashStart(10, 1, false);
+		flash(10, 1, false);
 		assertFalse(waitFor(() -> torchOn(), 700));
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		light.flashStart(10, 1, false);
+		flash(10, 1, false);
 		assertTrue(waitFor(() -> torchOn(), 700));
 	}
 
@@ -109,10 +112,7 @@ public class FlashTest extends TestBase {
 		addTorchCamera();
 		ShadowSettings.setCanDrawOverlays(true);
 		prefs().edit().putBoolean("power_force_stop", true).putString("PREF_FORCE_STOP_POSITION", "30#40#150#90").commit();
-		SMSLight light = SMSLight.getInstance(app);
-		light.setIsExit(false);
-		light.refreshInfo();
-		light.flashStart(5, 10, false);
+		flash(5, 10, false);
 
 		assertTrue(waitFor(() -> overlays().size() == 1, 1000));
 		Button stop = (Button) overlays().get(0);
@@ -131,10 +131,7 @@ public class FlashTest extends TestBase {
 	@Test
 	public void noForceStopButtonWithoutTheOverlayPermission() throws Exception {
 		addTorchCamera();
-		SMSLight light = SMSLight.getInstance(app);
-		light.setIsExit(false);
-		light.refreshInfo();
-		light.flashStart(5, 1, false);
+		flash(5, 1, false);
 		assertTrue(waitFor(() -> torchOn(), 1000));
 		assertTrue(overlays().isEmpty());
 	}
