@@ -178,6 +178,6 @@ public class MainActivityTest extends TestBase {
 		LinearLayout ad = (LinearLayout) start().findViewById(R.id.layout_ad_1);
 		assertEquals(1, ad.getChildCount());
 		assertTrue(ad.getChildAt(0) instanceof AdView);
-		assertFalse(ad.getChildAt(0).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(android.view.View.VISIBLE, ad.getChildAt(0).getVisibility());
 	}
 }
