@@ -52,12 +52,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				if (setting.getPower_flash() && setting.getPower_all_flash()
 						&& !(setting.getPower_use_only_vib() && isRingMode)) {
 					final SMSLight light = SMSLight.getInstance(context);
-					light.setIsExit(false);
 					light.refreshInfo();
 					final int speed = setting.getInt_flash_speed_time();
 					flashTimer = new Timer();
 					flashTimer.schedule(new TimerTask() {
 						public void run() {
+							// Cleared only now, so that a stop set by IDLE reaches the last call's flash.
+							light.setIsExit(false);
 							light.flashStart(speed, 0, true);
 						}
 					}, setting.getInt_flash_start_time() * 1000L);

@@ -84,6 +84,10 @@ public class NotificationService extends NotificationListenerService {
 		Runnable task = new Runnable() {
 			public void run() {
 				setting.refreshInfo();
+				if (!setting.getPower_notification() || !setting.getPower_repeat_noti()) {
+					repeatTasks.remove(key);
+					return;
+				}
 				flash(appInfo);
 				scheduleRepeat(key, appInfo, left - 1, interval);
 			}

@@ -181,4 +181,22 @@ public class NotificationFlashTest extends TestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 		assertFalse(waitFor(() -> torchOn(), 500));
 	}
+
+	@Test
+	public void repeatEndsWhenItsSwitchIsTurnedOff() throws Exception {
+		addTorchCamera();
+		choose("com.example.alpha", 10, 0.3f);
+		prefs().edit().putBoolean("power_repeat_noti", true).putInt("int_flash_missed_call_repeat", 2)
+				.putInt("int_flash_max_repeat_time", 10).commit();
+		post("com.example.alpha");
+		assertTrue(waitFor(() -> torchOn(), 500));
+		Thread.sleep(600);
+
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+		idle();
+		setup.findViewById(R.id.power_repeat_noti).performClick();
+		assertFalse(prefs().getBoolean("power_repeat_noti", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		assertFalse(waitFor(() -> torchOn(), 500));
+	}
 }
