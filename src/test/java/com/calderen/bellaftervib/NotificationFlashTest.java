@@ -160,8 +160,8 @@ public class NotificationFlashTest extends TestBase {
 		assertFalse(waitFor(() -> torchOn(), 500));
 	}
 
-	@Test
-	public void repeatFlashesWhileTheNotificationStays() throws Exception {
+	/** Posts a chosen app's notification with two repeats over 10 minutes, after its first flash. */
+	private StatusBarNotification postWithRepeat() throws Exception {
 		addTorchCamera();
 		choose("com.example.alpha", 10, 0.3f);
 		prefs().edit().putBoolean("power_repeat_noti", true).putInt("int_flash_missed_call_repeat", 2)
@@ -169,6 +169,12 @@ public class NotificationFlashTest extends TestBase {
 		StatusBarNotification sbn = post("com.example.alpha");
 		assertTrue(waitFor(() -> torchOn(), 500));
 		Thread.sleep(600);
+		return sbn;
+	}
+
+	@Test
+	public void repeatFlashesWhileTheNotificationStays() throws Exception {
+		StatusBarNotification sbn = postWithRepeat();
 
 		// Two repeats over 10 minutes: one every 5.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
@@ -184,13 +190,7 @@ public class NotificationFlashTest extends TestBase {
 
 	@Test
 	public void repeatEndsWhenItsSwitchIsTurnedOff() throws Exception {
-		addTorchCamera();
-		choose("com.example.alpha", 10, 0.3f);
-		prefs().edit().putBoolean("power_repeat_noti", true).putInt("int_flash_missed_call_repeat", 2)
-				.putInt("int_flash_max_repeat_time", 10).commit();
-		post("com.example.alpha");
-		assertTrue(waitFor(() -> torchOn(), 500));
-		Thread.sleep(600);
+		postWithRepeat();
 
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		idle();
