@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -47,12 +45,7 @@ public class AppDetailActivity extends Activity {
 				appInfo.setIcon(pm.getApplicationIcon(appInfo.getPackageName()));
 				arrAppInfo.add(appInfo);
 			}
-			final Collator collator = Collator.getInstance();
-			Collections.sort(arrAppInfo, new Comparator<AppInfoVO>() {
-				public int compare(AppInfoVO object1, AppInfoVO object2) {
-					return collator.compare(object1.getAppName(), object2.getAppName());
-				}
-			});
+			Collections.sort(arrAppInfo, SetupFragmentFlash.myComparator);
 
 			ListView list = new ListView(this);
 			list.setAdapter(new DetailAdapter());

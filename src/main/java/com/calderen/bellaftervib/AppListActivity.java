@@ -12,10 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -49,12 +47,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 				found.put(appInfo.getPackageName(), appInfo);
 			}
 			arrApps.addAll(found.values());
-			final Collator collator = Collator.getInstance();
-			Collections.sort(arrApps, new Comparator<AppInfoVO>() {
-				public int compare(AppInfoVO object1, AppInfoVO object2) {
-					return collator.compare(object1.getAppName(), object2.getAppName());
-				}
-			});
+			Collections.sort(arrApps, SetupFragmentFlash.myComparator);
 
 			ArrayList<String> names = new ArrayList<String>();
 			for (AppInfoVO appInfo : arrApps) {

@@ -844,7 +844,7 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 	/**
 	 * APP List정렬을 위한 comparator
 	 * */
-	private Comparator<AppInfoVO> myComparator = new Comparator<AppInfoVO>() {
+	static final Comparator<AppInfoVO> myComparator = new Comparator<AppInfoVO>() {
 		private final Collator collator = Collator.getInstance();
 
 		@Override
