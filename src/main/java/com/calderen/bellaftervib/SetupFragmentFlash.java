@@ -855,6 +855,7 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 	
 	private void popupTimePicker(int id) {
 	    DialogFragment newFragment = new TimePickerFragment(id);
+	    newFragment.setTargetFragment(this, 0);
 	    newFragment.show(getFragmentManager(), "timePicker");
 	}
 	
@@ -874,23 +875,34 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 		}		
 	}
 	
+	/**
+	 * Static, with its id in the arguments and the page as its target fragment, so the fragment
+	 * manager can make it again when the screen is recreated with the picker open.
+	 */
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 		
 		private int resourceID;
 		
+		public TimePickerFragment() {
+		}
+		
 		public TimePickerFragment(int id) {
-			this.resourceID = id;
+			Bundle args = new Bundle();
+			args.putInt("resourceID", id);
+			setArguments(args);
 		}
 		
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        
+	    	resourceID = getArguments().getInt("resourceID");
+	    	SetupFragmentFlash page = (SetupFragmentFlash) getTargetFragment();
 	    	String strTime = "";
 	    	if (resourceID == R.id.work_time_start) {
-	    		strTime = tv_work_time_start.getText().toString();
+	    		strTime = page.tv_work_time_start.getText().toString();
 	    	} else if (resourceID == R.id.work_time_end) {
-	    		strTime = tv_work_time_end.getText().toString();
+	    		strTime = page.tv_work_time_end.getText().toString();
 	    	}
 	    	
 	    	// Expects the label to read "H:mm". Text without a colon or with non-numeric parts
@@ -907,7 +919,7 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 	 
 	    @Override
 	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-	        displayTime(resourceID, hourOfDay, minute); 
+	        ((SetupFragmentFlash) getTargetFragment()).displayTime(resourceID, hourOfDay, minute); 
 	    }
 	}
 		

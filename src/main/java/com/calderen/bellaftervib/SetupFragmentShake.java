@@ -116,11 +116,16 @@ public class SetupFragmentShake extends BaseFragment implements View.OnClickList
 	
 	
 	/**
-	 * Stops a sensor left running by an unfinished measurement, so it does not outlive the
-	 * fragment.
+	 * Stops the timer and the sensor left running by an unfinished measurement, so they do not
+	 * outlive the fragment.
 	 */
 	@Override
 	public void onDestroy() {
+		if (shakeTimer != null) {
+			shakeTimer.cancel();
+			shakeTimer.purge();
+			shakeTimer = null;
+		}
 		if (shakeSensorSimulate!= null){
 			try {
 				shakeSensorSimulate.sensorStop();

@@ -169,6 +169,7 @@ public class VibrateBell {
 				}
 			} else {
 				mediaPlayer.stop();
+				mediaPlayer.prepare();
 				startBell();
 				tryCnt++;
 				if (tryCnt > 4)
@@ -200,8 +201,9 @@ public class VibrateBell {
 		// When doStart chose not to use the bell, no audio setting was changed, so nothing is
 		// restored.
 		if (isUseBell) {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying())
+					mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}

@@ -22,7 +22,8 @@ public class Wakeup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wakeup);
 
-		// The static field lets other code reach the most recently created instance.
+		// The static field lets other code reach the most recently created instance until it is
+		// destroyed.
 		Wakeup.activity = this;
 
 		String pkgName = getIntent().getStringExtra("PKG_NAME");
@@ -64,5 +65,12 @@ public class Wakeup extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Wakeup.activity == this)
+			Wakeup.activity = null;
+		super.onDestroy();
 	}
 }

@@ -62,6 +62,12 @@ public class IncomingCallTest extends TestBase {
 		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
 		assertEquals(7, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// A call that ends before the bell starts releases its unplayed player.
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		MediaPlayer unplayed = (MediaPlayer) getField(VibrateBell.getInstance(app), "mediaPlayer");
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unplayed).getState());
 	}
 
 	@Test

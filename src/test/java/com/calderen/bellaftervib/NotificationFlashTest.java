@@ -123,6 +123,20 @@ public class NotificationFlashTest extends TestBase {
 	}
 
 	@Test
+	public void anUninstalledChosenAppIsLeftOutOfTheGridAndTheDetail() throws Exception {
+		choose("com.example.alpha", 0, 0);
+		choose("com.example.gone", 0, 0);
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+		idle();
+		GridView grid = (GridView) setup.findViewById(R.id.grid_notification_applist);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Alpha", ((AppInfoVO) grid.getAdapter().getItem(0)).getAppName());
+		AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class).setup().get();
+		ListView list = (ListView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void notificationOfAChosenAppFlashes() throws Exception {
 		addTorchCamera();
 		choose("com.example.alpha", 10, 0.5f);

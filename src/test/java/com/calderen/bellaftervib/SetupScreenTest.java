@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
@@ -29,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class SetupScreenTest extends TestBase {
 
@@ -201,13 +206,25 @@ public class SetupScreenTest extends TestBase {
 
 	@Test
 	public void workTimeIsSetWithTheTimePicker() {
-		start();
+		ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class).setup();
+		a = c.get();
+		idle();
 		click(R.id.work_time_start);
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(9, 5);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("09:05", prefs().getString("work_time_start", ""));
 		assertEquals("09:05", ((TextView) a.findViewById(R.id.work_time_start)).getText().toString());
+
+		// An open picker outlives a rotation and still sets its own time.
+		click(R.id.work_time_end);
+		a = c.recreate().get();
+		idle();
+		dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(18, 30);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("18:30", prefs().getString("work_time_end", ""));
+		assertEquals("18:30", ((TextView) a.findViewById(R.id.work_time_end)).getText().toString());
 	}
 
 	@Test
@@ -266,5 +283,26 @@ public class SetupScreenTest extends TestBase {
 		assertTrue("measured " + measured, measured > 400 && measured <= 2000);
 		assertEquals(measured - 400, ((SeekBar) a.findViewById(R.id.int_shake_sensitive)).getProgress());
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
+	}
+
+	@Test
+	public void leavingDuringAMeasurementEndsItsTimer() throws Exception {
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class).setup();
+		a = c.get();
+		idle();
+		click(R.id.shake_seekbar_value);
+		Timer timer = (Timer) getField(a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"), "shakeTimer");
+		c.pause().stop().destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the measurement's timer still ticks");
+		} catch (IllegalStateException e) {
+			// cancelled
+		}
 	}
 }
