@@ -46,10 +46,11 @@ public class SetupScreenTest extends TestBase {
 
 	private SetupActivity a;
 
-	private SetupActivity start() {
-		a = Robolectric.buildActivity(SetupActivity.class).setup().get();
+	private ActivityController<SetupActivity> start() {
+		ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class).setup();
+		a = c.get();
 		idle();
-		return a;
+		return c;
 	}
 
 	private void click(int id) {
@@ -206,9 +207,7 @@ public class SetupScreenTest extends TestBase {
 
 	@Test
 	public void workTimeIsSetWithTheTimePicker() {
-		ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class).setup();
-		a = c.get();
-		idle();
+		ActivityController<SetupActivity> c = start();
 		click(R.id.work_time_start);
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(9, 5);
@@ -289,9 +288,7 @@ public class SetupScreenTest extends TestBase {
 	public void leavingDuringAMeasurementEndsItsTimer() throws Exception {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ActivityController<SetupActivity> c = Robolectric.buildActivity(SetupActivity.class).setup();
-		a = c.get();
-		idle();
+		ActivityController<SetupActivity> c = start();
 		click(R.id.shake_seekbar_value);
 		Timer timer = (Timer) getField(a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"), "shakeTimer");
 		c.pause().stop().destroy();
