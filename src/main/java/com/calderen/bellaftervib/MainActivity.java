@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			intent.setType("text/plain");
 			
 			final PackageManager packageManager = getPackageManager();
-			final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 65536);
+			final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			
 			boolean isIntentSafe = false;
 			for(final ResolveInfo _resolveInfo :  list)

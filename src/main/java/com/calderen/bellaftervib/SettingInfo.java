@@ -2,6 +2,7 @@ package com.calderen.bellaftervib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
@@ -206,7 +207,7 @@ public class SettingInfo {
 	 */
 	public boolean getPower_notification()
 	{
-	    if( Constant.ANDROID_VERSION >=18 )
+	    if( Constant.ANDROID_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 	    {
 	        power_notification = NotificationService.isActive();
 	    }
@@ -219,20 +220,20 @@ public class SettingInfo {
 	
 	
 	private String getAppListString() {
-    	SharedPreferences shared  = mContext.getSharedPreferences("bellaftervib", 0);
+    	SharedPreferences shared  = mContext.getSharedPreferences("bellaftervib", Context.MODE_PRIVATE);
     	return shared.getString("APP_LIST", "");
     }
 	
 	public String getAppListName() {
-    	SharedPreferences shared  = mContext.getSharedPreferences("bellaftervib", 0);
+    	SharedPreferences shared  = mContext.getSharedPreferences("bellaftervib", Context.MODE_PRIVATE);
     	return shared.getString("APP_LIST_NAME", "");
     }
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. commit() writes synchronously.
+	 * commit() writes synchronously.
 	 */
 	private void setAppListString(String value) {
-    	SharedPreferences setting = mContext.getSharedPreferences("bellaftervib", 0);
+    	SharedPreferences setting = mContext.getSharedPreferences("bellaftervib", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = setting.edit();
 		prefEditor.putString("APP_LIST", value);
 		prefEditor.commit();
@@ -311,13 +312,13 @@ public class SettingInfo {
 	 */
 	public String getContactList() {
 		SharedPreferences shared  = mContext.getSharedPreferences(
-				"bellaftervib", 0);
+				"bellaftervib", Context.MODE_PRIVATE);
 		return shared.getString("CONTACT_LIST", "");
 	}
 	
 	public String getContactListName() {
 		SharedPreferences shared  = mContext.getSharedPreferences(
-				"bellaftervib", 0);
+				"bellaftervib", Context.MODE_PRIVATE);
 		return shared.getString("CONTACT_LIST_NAME", "");
 	}
 	
@@ -326,7 +327,7 @@ public class SettingInfo {
 	 */
 	public void setContactList(String value) {
 		SharedPreferences setting = mContext.getSharedPreferences(
-				"bellaftervib", 0);
+				"bellaftervib", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = setting.edit();
 		prefEditor.putString("CONTACT_LIST", value);
 		prefEditor.commit();
@@ -334,7 +335,7 @@ public class SettingInfo {
 	
 	public void setContactListName(String value) {
 		SharedPreferences setting = mContext.getSharedPreferences(
-				"bellaftervib", 0);
+				"bellaftervib", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = setting.edit();
 		prefEditor.putString("CONTACT_LIST_NAME", value);
 		prefEditor.commit();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -342,7 +343,7 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 					break;
 				case R.id.power_repeat_noti:		
 						// 재알림기능은 jellybean 4.3 이상만 가능
-						if (Constant.ANDROID_VERSION >= 18 ) {
+						if (Constant.ANDROID_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							setToggleValue(buttonView1, isChecked, "power_repeat_noti");
 							this.setting.refreshInfo();
 							this.enablePowerMissedCall(false);

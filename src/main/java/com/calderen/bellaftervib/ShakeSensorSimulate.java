@@ -105,7 +105,7 @@ public class ShakeSensorSimulate implements SensorEventListener {
 
 					// Same speed formula as ShakeSensor; only readings above 400 are kept, so the
 					// reported average is never below 400.
-					if (speed > 400) {
+					if (speed > SHAKE_THRESHOLD) {
 						addSpeed(speed);
 					}
 
