@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 @SuppressWarnings("deprecation")
@@ -83,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			ImageButton setup_btn_pop_kakao = (ImageButton)findViewById(R.id.setup_btn_pop_kakao);
 			setup_btn_pop_kakao.setOnClickListener(this);			
 			ImageButton setup_btn_pop_twitter = (ImageButton)findViewById(R.id.setup_btn_pop_twitter);
-			setup_btn_pop_twitter.setOnClickListener(this);;							
+			setup_btn_pop_twitter.setOnClickListener(this);							
 			ImageButton setup_btn_pop_facebook = (ImageButton)findViewById(R.id.setup_btn_pop_facebook);
 			setup_btn_pop_facebook.setOnClickListener(this);						
 			ImageButton setup_btn_pop_touch123=(ImageButton)findViewById(R.id.setup_btn_pop_touch123);
@@ -95,12 +94,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			
 			tb_power_all_flash = (ToggleButton)findViewById(R.id.power_all_flash);			
 			tb_power_all_flash.setOnClickListener(this);	
-						
-			Locale systemLocale = getResources().getConfiguration().locale;
-			
-			String strCountry = systemLocale.getDisplayCountry();
-			strCountry = systemLocale.getCountry();
-			strCountry = systemLocale.getLanguage();
 						
 			/*****************************************************
 			 * Setup for AdMob
@@ -365,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// available.
 			if (kakaoLink.isAvailableIntent())
 			{
-				String msg = getString(R.string.main_msg_12).toString();
+				String msg = getString(R.string.main_msg_12);
 				
 				String URL = "http://goo.gl/sxfVE";
 				

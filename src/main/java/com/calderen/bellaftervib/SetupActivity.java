@@ -14,8 +14,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Locale;
-
 public class SetupActivity extends BaseActivity2 {
 
 
@@ -51,11 +49,6 @@ public class SetupActivity extends BaseActivity2 {
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Opens on the middle page (flash) rather than the first.
         mViewPager.setCurrentItem(1);
-        
-        Locale dloc = getResources().getConfiguration().locale;
-        dloc.getDisplayCountry();
-        dloc.getCountry();
-        dloc.getLanguage();
         
         // adLayout must be assigned before initAdmob(), which adds the banner to it.
         adLayout = (LinearLayout)findViewById(R.id.layout_ad_4);

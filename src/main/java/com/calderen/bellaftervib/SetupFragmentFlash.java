@@ -195,7 +195,7 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 			img_alarm_flash.setOnClickListener(this);
 			img_alarm_flash.setTextColor(Constant.TEXT_COLOR_GRAY);
 			
-			View img_alarm_flash2 = (View) v.findViewById(R.id.img_alarm_flash2);
+			View img_alarm_flash2 = v.findViewById(R.id.img_alarm_flash2);
 			img_alarm_flash2.setOnClickListener(this);
 			
 			this.isFirst=true;
@@ -445,7 +445,6 @@ public class SetupFragmentFlash extends BaseFragment implements View.OnClickList
 					String key = keys.next();
 					AppInfoVO appInfoVO = appInfo.get(key);
 					appInfoVO.setIcon(packageManager.getApplicationIcon(appInfoVO.getPackageName()));
-					appInfoVO.setAppName(appInfoVO.getAppName());
 					arrAppInfo.add(appInfoVO);
 				}
 			}

@@ -172,8 +172,6 @@ public class VibrateBell {
 				mediaPlayer.prepare();
 				startBell();
 				tryCnt++;
-				if (tryCnt > 4)
-					;
 			}
 		}
 	}
