@@ -472,11 +472,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void sendShare() {
 		try{
-			Intent facebookIntent = new Intent(Intent.ACTION_SEND);			
-	        facebookIntent.putExtra(Intent.EXTRA_TEXT, "[Vibrate then Ring with Flash] https://play.google.com/store/apps/details?id=com.calderen.bellaftervib");
-	        facebookIntent.setType("text/plain");			 		
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);			
+	        shareIntent.putExtra(Intent.EXTRA_TEXT, "[Vibrate then Ring with Flash] https://play.google.com/store/apps/details?id=com.calderen.bellaftervib");
+	        shareIntent.setType("text/plain");			 		
 			// A chooser is always shown, even when a default handler exists.
-			startActivity(Intent.createChooser(facebookIntent, "Share"));			
+			startActivity(Intent.createChooser(shareIntent, "Share"));			
 		}catch(Exception e){
 			MyException.showErrorMsg(getApplicationContext(), e);
 		}		
